@@ -1,0 +1,5 @@
+package com.elranor.soldevia.util;
+
+public class StringControl {
+
+}
