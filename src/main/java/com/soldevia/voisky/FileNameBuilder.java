@@ -9,9 +9,9 @@ public class FileNameBuilder {
 	public String getRandomFileName(){
 		Random random = new Random();
 		int randomNum = (int) random.nextInt(10000);
-		SimpleDateFormat format = new SimpleDateFormat("");
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		String dateFormater = format.format(new Date()).toString();
-		String fileName = dateFormater + String.format("", randomNum);
+		String fileName = dateFormater + String.format("%04d", randomNum);
 		return fileName;
 	}
 
@@ -26,7 +26,7 @@ public class FileNameBuilder {
 
 	public String getMP3FilePath(){
 		return new StringBuffer(getVoicePath()).append("/")
-				.append(getRandomFileName()).append("").toString();
+				.append(getRandomFileName()).append(".mp3").toString();
 	}
 	public String getDownloadPath() {
 		return Configuration.downloadPath;

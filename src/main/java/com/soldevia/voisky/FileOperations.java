@@ -57,10 +57,12 @@ public class FileOperations {
 	public void closeOutputFile() {
 		try {
 			outputStream.close();
+			// A take deleted while still being written is not made anew by the patch.
+			if (!outputFile.exists()) return;
 			int totalAudioLen = count;
 			int totalDataLen = totalAudioLen + 36;
 			// patch the RIFF chunk size and data chunk size in the header
-			RandomAccessFile wavFile = new RandomAccessFile(outputFile, "");
+			RandomAccessFile wavFile = new RandomAccessFile(outputFile, "rw");
 			wavFile.seek(4);
 			wavFile.write(new byte[] { (byte) (totalDataLen & 0xff),
 					(byte) ((totalDataLen >> 8) & 0xff),
@@ -143,7 +145,7 @@ public class FileOperations {
 			}
 		}
 
-		fileName = Configuration.musicPath + "/" + new SimpleDateFormat("")
+		fileName = Configuration.musicPath + "/" + new SimpleDateFormat("yyyyMMddHHmmss")
 				.format(new Date()) + ".pcm";
 
 		file = new File(fileName);
@@ -236,6 +238,7 @@ public class FileOperations {
 
 		try {
 			for (String filePath : filePaths) {
+				if (filePath == null) continue;
 				File mTargetFile = new File(filePath);
 				if (mTargetFile.exists()) {
 					mTargetFile.deleteOnExit();
@@ -250,6 +253,8 @@ public class FileOperations {
 	public void deleteFileNow(String... filePaths) {
 		try {
 			for (String filePath : filePaths) {
+				// Outputs that a take never opens have no path; the files after them still go.
+				if (filePath == null) continue;
 				File mTargetFile = new File(filePath);
 				if (mTargetFile.exists()) {
 					mTargetFile.delete();

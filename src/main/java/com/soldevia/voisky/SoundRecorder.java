@@ -224,6 +224,7 @@ public abstract class SoundRecorder {
 				femaleProcessAudio(fShortsQueue.poll());
 			}
 			femaleProcess();
+			femaleFileOP.closeOutputFile();
 			femaleDoStop = false;
 			if (onFemaleDoneCallback != null) {
 				onFemaleDoneCallback.callback();
@@ -426,7 +427,7 @@ public abstract class SoundRecorder {
 				if (fx.getValue() == 6)
 					continue;
 				long st = System.currentTimeMillis();
-				byte[] outByte = littleEndian.processShort(tmpShort, tmpShort.length, fx.getValue());
+				byte[] outByte = littleEndian.processShort(tmpShort, fx.getValue(), tmpShort.length);
 				Log.d("timecount", "littleendian time" + (System.currentTimeMillis() - st));
 				switch (fx) {
 					case Basic:
@@ -476,6 +477,18 @@ public abstract class SoundRecorder {
 
 	}
 	private void writeMP3FileHeadAndTail() {
+		// Every output that doProcess writes is closed, so each is a finished WAV.
+		basicMp3FileOP.closeOutputFile();
+		lowPitchShiftOP.closeOutputFile();
+		alienOP.closeOutputFile();
+		heavyMetalOP.closeOutputFile();
+		autobotOP.closeOutputFile();
+		kidRobotOP.closeOutputFile();
+		brokenRobotOP.closeOutputFile();
+		hoarseOP.closeOutputFile();
+		valleyOP.closeOutputFile();
+		crazyBotOP.closeOutputFile();
+		squeezeOP.closeOutputFile();
 	}
 
 

@@ -1,0 +1,5 @@
+package com.elranor.soldevia.util;
+
+public interface OnCompleteCallback {
+	void callback();
+}
