@@ -57,8 +57,6 @@ public class FileOperations {
 	public void closeOutputFile() {
 		try {
 			outputStream.close();
-			// A take deleted while still being written is not made anew by the patch.
-			if (!outputFile.exists()) return;
 			int totalAudioLen = count;
 			int totalDataLen = totalAudioLen + 36;
 			// patch the RIFF chunk size and data chunk size in the header
@@ -238,7 +236,6 @@ public class FileOperations {
 
 		try {
 			for (String filePath : filePaths) {
-				if (filePath == null) continue;
 				File mTargetFile = new File(filePath);
 				if (mTargetFile.exists()) {
 					mTargetFile.deleteOnExit();
