@@ -27,6 +27,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -150,7 +151,7 @@ public class RecordTakeTest {
         short[] silence = new short[400];
         short[] carried = ChangeGender.Java_com_elranor_soldevia_util_ChangeGender_processShort(silence, 400, 16000, 1);
         short[] fresh = ChangeGender.Java_com_elranor_soldevia_util_ChangeGender_processShort(silence, 400, 16000, 0);
-        assertFalse(java.util.Arrays.equals(silence, carried));
+        assertFalse(Arrays.equals(silence, carried));
         assertArrayEquals(silence, fresh);
     }
 }
