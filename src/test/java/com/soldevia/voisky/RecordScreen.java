@@ -32,7 +32,6 @@ class RecordScreen {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         fragment = (HomeActivity.PlaceholderFragment) controller.get().getFragmentManager()
                 .findFragmentById(R.id.container);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     View view(int id) {
@@ -59,10 +58,11 @@ class RecordScreen {
 
     /** Every file that the take opened. */
     List<String> takeFiles() {
+        SoundRecorder recorder = recorder();
         List<String> paths = new ArrayList<>();
         for (Field field : SoundRecorder.class.getFields()) {
             if (field.getType() == FileOperations.class) {
-                String path = ((FileOperations) field(recorder(), field.getName())).getFileOutputPath();
+                String path = ((FileOperations) field(recorder, field.getName())).getFileOutputPath();
                 if (path != null) paths.add(path);
             }
         }

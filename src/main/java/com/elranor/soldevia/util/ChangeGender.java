@@ -16,7 +16,7 @@ public class ChangeGender {
 			int count, int sampleRate, int position) {
 		// a 40 ms window, as long as a low voice's few periods
 		int window = sampleRate / 25;
-		if (position == 0 || line == null || line.length != 2 * window) {
+		if (position == 0 || line == null) {
 			line = new float[2 * window];
 			write = 0;
 			delay = 0;
