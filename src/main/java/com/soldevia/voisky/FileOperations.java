@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.elranor.soldevia.util.ArrayListTransformations;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -60,18 +61,18 @@ public class FileOperations {
 			int totalAudioLen = count;
 			int totalDataLen = totalAudioLen + 36;
 			// patch the RIFF chunk size and data chunk size in the header
-			RandomAccessFile wavFile = new RandomAccessFile(outputFile, "rw");
-			wavFile.seek(4);
-			wavFile.write(new byte[] { (byte) (totalDataLen & 0xff),
-					(byte) ((totalDataLen >> 8) & 0xff),
-					(byte) ((totalDataLen >> 16) & 0xff),
-					(byte) ((totalDataLen >> 24) & 0xff) });
-			wavFile.seek(40);
-			wavFile.write(new byte[] { (byte) (totalAudioLen & 0xff),
-					(byte) ((totalAudioLen >> 8) & 0xff),
-					(byte) ((totalAudioLen >> 16) & 0xff),
-					(byte) ((totalAudioLen >> 24) & 0xff) });
-			wavFile.close();
+			try (RandomAccessFile wavFile = new RandomAccessFile(outputFile, "rw")) {
+				wavFile.seek(4);
+				wavFile.write(new byte[] { (byte) (totalDataLen & 0xff),
+						(byte) ((totalDataLen >> 8) & 0xff),
+						(byte) ((totalDataLen >> 16) & 0xff),
+						(byte) ((totalDataLen >> 24) & 0xff) });
+				wavFile.seek(40);
+				wavFile.write(new byte[] { (byte) (totalAudioLen & 0xff),
+						(byte) ((totalAudioLen >> 8) & 0xff),
+						(byte) ((totalAudioLen >> 16) & 0xff),
+						(byte) ((totalAudioLen >> 24) & 0xff) });
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -154,11 +155,9 @@ public class FileOperations {
 			}
 		}
 
-		try {
-			FileOutputStream outputStream = new FileOutputStream(file);
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 			outputStream.write(new ArrayListTransformations()
 					.shortArratToByteArray(audio));
-			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -176,10 +175,8 @@ public class FileOperations {
 		byte[] audio_byte = new byte[(int) file.length()];
 		short[] audio_short = null;
 
-		try {
-			FileInputStream inputStream = new FileInputStream(file);
-			inputStream.read(audio_byte);
-			inputStream.close();
+		try (FileInputStream inputStream = new FileInputStream(file)) {
+			new DataInputStream(inputStream).readFully(audio_byte);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -47,16 +47,7 @@ public class HomeActivity extends Activity {
         // second copy in the container.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(R.id.container, new PlaceholderFragment(){
-                        public void PlaceholderFragment(){}
-                        @Override
-                        public void onAttach(Activity activity) {
-                            super.onAttach(activity);
-                            // context must be set here, before onCreateView, because initConfig,
-                            // initAd and WriteToSD use it.
-                            context = getApplicationContext();
-                        }
-                    })
+                    .add(R.id.container, new PlaceholderFragment())
                     .commit();
         }
 
@@ -144,6 +135,7 @@ public class HomeActivity extends Activity {
             @Override
             public void dispatchMessage(Message msg) {
                 if(1==msg.what){
+                    isTouchThread.stopQX();
                     soundService.stopRecord();
                     recordTimeThread.stop();
                     shortThread.stop();
@@ -166,6 +158,14 @@ public class HomeActivity extends Activity {
          */
         private Configuration.AvailableFx TYPE;
         public PlaceholderFragment() {
+        }
+
+        @Override
+        public void onAttach(Activity activity) {
+            super.onAttach(activity);
+            // context must be set here, before onCreateView, because initConfig,
+            // initAd and WriteToSD use it. A fragment restored on recreation comes here too.
+            context = activity.getApplicationContext();
         }
 
         @Override
@@ -266,6 +266,7 @@ public class HomeActivity extends Activity {
                             soundService.record(); //开始录音
                             boolean isQX = soundService.getQX();
                             if (!isQX) { //判断有没有权限
+                                isTouchThread.stopQX();
                                 soundService.stopRecord();
                                 light.setVisibility(View.INVISIBLE);
                                 recordView.setVisibility(View.INVISIBLE);
@@ -320,9 +321,9 @@ public class HomeActivity extends Activity {
                         // after this block runs on every UP.
                         if (isOver){
                             isOver = false;
-                            // A press shorter than 500 ms is discarded. The timers keep running
-                            // until the delayed mHandler message 1 stops them and deletes the
-                            // take.
+                            // A press shorter than 500 ms is discarded. The timers and the cancel
+                            // poll keep running until the delayed mHandler message 1 stops them
+                            // and deletes the take.
                             if (System.currentTimeMillis() - start < 500) {
                                 recordView.setVisibility(View.INVISIBLE);
                                 Toast.makeText(context, R.string.record_less,

@@ -31,6 +31,7 @@ public class NotInPcmFormatPlayer {
 		try {
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}

@@ -53,5 +53,6 @@ public class SoundPlayer {
 
 	private void release() {
 		audioTrack.release();
+		audioTrack = null;
 	}
 }

@@ -13,6 +13,7 @@ import com.elranor.soldevia.util.LittleEndian;
 import com.elranor.soldevia.util.OnCompleteCallback;
 
 import java.nio.ShortBuffer;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -42,7 +43,9 @@ public abstract class SoundRecorder {
 	private Context context;
 	private Activity activity;
 
-	private boolean recording = false;
+	private volatile boolean recording = false;
+	// true from start until the recording thread has queued its last read
+	private volatile boolean reading = false;
 	private int reference = 0;
 
 	private LittleEndian littleEndian = null;
@@ -50,7 +53,7 @@ public abstract class SoundRecorder {
 	private BlockingQueue<short[]> fShortsQueue = new LinkedBlockingQueue<>();
 	private boolean isRecordDone = false;
 	private boolean canChange = false;
-	private boolean doNotStop = true;
+	private volatile boolean doNotStop = true;
 	private boolean femaleDoStop = true;
 	private OnCompleteCallback onRecordDoneCallback = null;
 	private OnCompleteCallback onFemaleDoneCallback = null;
@@ -192,6 +195,7 @@ public abstract class SoundRecorder {
 			new SoundTest().start();
 		} else {
 			Log.d(DEBUG, "soundrecord start");
+			reading = true;
 			new SoundRecord().start();
 			Log.d(DEBUG, basicFileOP.getFileOutputPath());
 			Log.d(DEBUG, brokenRobotOP.getFileOutputPath());
@@ -201,10 +205,10 @@ public abstract class SoundRecorder {
 	}
 
 	public void stop() {
-		// recording is cleared only here, and only for an initialized recorder. The worker loops
-		// cannot end before that.
+		// recording is cleared only here, for any recorder, so the worker loops end even when the
+		// microphone never initialized. Only an initialized recorder is stopped and released.
+		recording = false;
 		if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-			recording = false;
 			audioRecord.stop();
 			audioRecord.release();
 			audioRecord = null;
@@ -220,7 +224,7 @@ public abstract class SoundRecorder {
 		public void run() {
 			// Ends the same way as WritFile, except that femaleDoStop is only cleared by this
 			// thread itself.
-			while (femaleDoStop && (recording || !fShortsQueue.isEmpty())) {
+			while (femaleDoStop && (reading || !fShortsQueue.isEmpty())) {
 				femaleProcessAudio(fShortsQueue.poll());
 			}
 			femaleProcess();
@@ -243,9 +247,9 @@ public abstract class SoundRecorder {
 		@Override
 		public void run() {
 			// poll does not block, and a null from an empty queue is ignored. The loop ends once
-			// recording is cleared and the queue is drained, or at once when stopWriteToFileNow
-			// clears doNotStop.
-			while (doNotStop && (recording || !shortsQueue.isEmpty())) {
+			// the recording thread has queued its last read and the queue is drained, or at once
+			// when stopWriteToFileNow clears doNotStop.
+			while (doNotStop && (reading || !shortsQueue.isEmpty())) {
 				processAudio(shortsQueue.poll());
 			}
 			// Flushes the partial block left below THRESHOLD.
@@ -289,9 +293,11 @@ public abstract class SoundRecorder {
 			// up to whole samples. For example, 1281 bytes gives 641 shorts.
 			int bufferSize = (Configuration.minBufferOnAudioRecord + 1) / 2;
 			short[] sideShort = new short[32000];
+			// stop() may release and null the field between a loop check and the next read
+			AudioRecord record = audioRecord;
 			while (recording && System.currentTimeMillis() - st <= 3 * 1000) {
 				short[] tmpShorts = new short[bufferSize];
-				int count = audioRecord.read(tmpShorts, 0, bufferSize);
+				int count = record.read(tmpShorts, 0, bufferSize);
 				if (count < 0) continue;
 
 				// At 16000 Hz, the first 8000 samples are half a second and are dropped. The chunk
@@ -322,9 +328,12 @@ public abstract class SoundRecorder {
 		int bufferSize = (Configuration.minBufferOnAudioRecord + 1) / 2;
 
 		public void run() {
+			// stop() may release and null the field between a loop check and the next read; a
+			// released recorder's read only returns an error code.
+			AudioRecord record = audioRecord;
 			while (recording) {
 				short[] tmpShorts = new short[bufferSize];
-				count = audioRecord.read(tmpShorts, 0, bufferSize);
+				count = record.read(tmpShorts, 0, bufferSize);
 				lastReadCount = count;
 				totalAudioSize += count;
 				// Negative error codes and reads of 0 or 1 sample queue nothing, but
@@ -339,14 +348,16 @@ public abstract class SoundRecorder {
 					reference = (Math.abs(src[0]) + Math.abs(src[(count - 1) * 1 / 6]) + Math.abs(src[(count - 1) * 2 / 6]) + Math.abs(src[(count - 1) * 3 / 6])
 							+ Math.abs(src[(count - 1) * 4 / 6]) + Math.abs(src[(count - 1) * 5 / 6]) + Math.abs(src[count - 1])) / 7;
 					src = hasChange(src);
-					// Both queues get the same raw array at full bufferSize length, not the
+					// Both queues get the same raw array of the count samples read, not the
 					// hasChange result. Neither consumer may change it in place.
+					tmpShorts = Arrays.copyOf(tmpShorts, count);
 					shortsQueue.add(tmpShorts);
 					fShortsQueue.add(tmpShorts);
 					basicFileOP.writToFile(new ArrayListTransformations().shortArratToByteArray(src));
 				}
 
 			}
+			reading = false;
 			Log.d(DEBUG, "record end:" + basicFileOP.getFileOutputPath());
 			basicFileOP.closeOutputFile();
 

@@ -14,7 +14,8 @@ import java.util.Date;
 
 /**
  * Drives one recording through capture, effect choice, playback and MP3 conversion. Playback and
- * conversion run on their own threads and read the same fields and the same FileOperations reader.
+ * conversion run on their own threads and read the same fields; conversion has its own
+ * FileOperations reader.
  */
 public class SoundService {
     /**
@@ -32,14 +33,14 @@ public class SoundService {
     private Date endDate = null;
     private Boolean needPlay = false;
     private Boolean isDone = false;
-    private Boolean canPlay = false;
+    private volatile Boolean canPlay = false;
     private Context context;
     private Handler dialogHandler = null;
     private OnCompleteCallback onCompleteCallback = null;
     private boolean mp3HasDone = false;
     private OnCompleteCallback mp3DoneCallback = null;
     private String mp3FilePath = "";
-    private boolean doNotStop = true;
+    private volatile boolean doNotStop = true;
     private String filePathBase = null;
     private OnCompleteCallback onRecordInitError = null;
     boolean isPause = false;
@@ -326,15 +327,16 @@ public class SoundService {
         mp3FilePath = new FileNameBuilder().getMP3FilePath();
         final SoundRealTimeConversion toMP3File = new SoundRealTimeConversion();
         toMP3File.setOutputFilePath(mp3FilePath, 0);
+        // A reader of its own, on the file chosen now, so playback can go on beside it.
+        final FileOperations mp3Reader = new FileOperations();
+        mp3Reader.setFileInputPath(filePath);
         Thread convertThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Re-points the reader shared with play() at the chosen file.
-                fileOperations.setFileInputPath(filePath);
                 // Stops at end of file or when stopToMp3() clears doNotStop; what was written so
                 // far is still closed.
                 while (doNotStop) {
-                    byte[] nextData = fileOperations.readFromFile();
+                    byte[] nextData = mp3Reader.readFromFile();
                     if (nextData == null) {
                         break;
                     }
@@ -347,7 +349,7 @@ public class SoundService {
                 if (mp3DoneCallback != null) {
                     mp3DoneCallback.callback();
                 }
-                fileOperations.closeInputFile();
+                mp3Reader.closeInputFile();
                 fileOperations.deleteWhenExit(mp3FilePath);
             }
         });
@@ -359,7 +361,7 @@ public class SoundService {
     }
 
     public boolean isPlaying() {
-        return !canPlay;
+        return canPlay;
     }
 
     public boolean isMp3Done() {

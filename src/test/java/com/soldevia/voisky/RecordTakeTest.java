@@ -10,17 +10,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elranor.soldevia.util.ChangeGender;
+import com.soldevia.voisky.UI.RecordButtonAnim;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -60,6 +68,9 @@ public class RecordTakeTest {
         }
         assertEquals(View.INVISIBLE, screen.view(R.id.mic1).getVisibility());
         screen.waitForTake();
+        // the read under way when the mic is let go reaches the effects too
+        assertEquals(new File(screen.recorder().getRecordPath()).length(),
+                new File(screen.recorder().basicMp3FileOP.getFileOutputPath()).length());
         List<String> take = screen.takeFiles();
         assertEquals(14, new HashSet<>(take).size());
         take.remove(screen.recorder().testFileOP.getFileOutputPath());
@@ -93,6 +104,7 @@ public class RecordTakeTest {
         screen.view(R.id.play_btn).performClick();
         assertTrue((Boolean) field(screen.fragment, "isPlaying"));
         waitFor(() -> !(Boolean) field(screen.fragment, "isPlaying"), "the replay");
+        assertFalse(screen.service().isPlaying());
         assertEquals(recorder.femaleFileOP.getFileOutputPath(), screen.service().getWavFilePath());
     }
 
@@ -100,11 +112,45 @@ public class RecordTakeTest {
     public void aPressShorterThanHalfASecondIsDropped() {
         screen.touchMic(MotionEvent.ACTION_DOWN);
         List<String> take = screen.takeFiles();
+        Thread cancelPoll = (Thread) field(screen.fragment, "t3");
         screen.touchMic(MotionEvent.ACTION_UP);
         assertEquals(screen.fragment.getString(R.string.record_less), ShadowToast.getTextOfLatestToast());
 
         pass(1500);
         assertDroppedWithTheRecordControlsBack(take);
+        waitFor(() -> !cancelPoll.isAlive(), "the cancel poll to end");
+    }
+
+    @Test
+    public void lettingGoOfAMicThatIsNoLongerInitializedStillEndsTheTake() {
+        screen.touchMic(MotionEvent.ACTION_DOWN);
+        // the device drops the microphone, as one that failed to initialise
+        ReflectionHelpers.setField(field(screen.recorder(), "audioRecord"), "mState", AudioRecord.STATE_UNINITIALIZED);
+        pass(700);
+        screen.touchMic(MotionEvent.ACTION_UP);
+
+        screen.waitForTake();
+    }
+
+    @Test
+    public void theLevelRingMovesOncePerFrameHoweverOftenTheLevelIsSet() {
+        int[] moves = {0};
+        ImageView ring = new ImageView(screen.controller.get()) {
+            @Override
+            public void setLayoutParams(ViewGroup.LayoutParams params) {
+                moves[0]++;
+                super.setLayoutParams(params);
+            }
+        };
+        RecordButtonAnim anim = new RecordButtonAnim((ImageView) screen.view(R.id.mic1), ring,
+                (ImageView) screen.view(R.id.mic3));
+        for (int i = 0; i < 6; i++) {
+            anim.setProgress(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        moves[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        assertEquals(1, moves[0]);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.soldevia.voisky;
 
-import static com.soldevia.voisky.RecordScreen.field;
 import static com.soldevia.voisky.RecordScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+
+import com.elranor.soldevia.util.ArrayListTransformations;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import de.sciss.jump3r.Main;
 
@@ -30,10 +33,12 @@ public class SendTest {
         RecordScreen screen = new RecordScreen();
         screen.recordTake(1500);
         screen.view(R.id.six_img).performClick();
-        waitFor(() -> !(Boolean) field(screen.fragment, "isPlaying"), "the autobot voice to play out");
         File autobot = new File(screen.recorder().autobotOP.getFileOutputPath());
+        File male = new File(screen.recorder().lowPitchShiftOP.getFileOutputPath());
 
+        // sent while the voice plays, and another voice played while the MP3 is made
         screen.view(R.id.play_send).performClick();
+        screen.view(R.id.two_img).performClick();
         ShadowActivity activity = shadowOf(screen.controller.get());
         ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (sent[0] = activity.getNextStartedActivityForResult()) != null, "the share");
@@ -50,5 +55,13 @@ public class SendTest {
         double seconds = (decoded.length() - 44) / 2.0 / Configuration.sampleRate;
         double takeSeconds = (autobot.length() - 44) / 2.0 / Configuration.sampleRate;
         assertTrue(seconds + " s of " + takeSeconds, Math.abs(seconds - takeSeconds) < 0.2 && seconds > 1);
+        double crossings = crossingRate(decoded);
+        assertTrue(Math.abs(crossings - crossingRate(autobot)) < Math.abs(crossings - crossingRate(male)));
+    }
+
+    private static double crossingRate(File wav) throws Exception {
+        short[] samples = new ArrayListTransformations().byteArrayToShortArray(
+                Arrays.copyOfRange(Files.readAllBytes(wav.toPath()), 44, (int) wav.length()));
+        return RecordScreen.zeroCrossings(samples, 0, samples.length) / (double) samples.length;
     }
 }

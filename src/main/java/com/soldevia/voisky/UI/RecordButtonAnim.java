@@ -47,6 +47,8 @@ public class RecordButtonAnim {
         va.setFloatValues(backMiddle.getWidth(), newBackMiddleWidth);
         va.setDuration(200);
         va.setInterpolator(new LinearInterpolator());
+        // One listener at a time: the animator is shared by every call.
+        va.removeAllUpdateListeners();
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
