@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.elranor.soldevia.util.ArrayListTransformations;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import de.sciss.jump3r.Main;
 
@@ -59,9 +55,9 @@ public class SendTest {
         assertTrue(Math.abs(crossings - crossingRate(autobot)) < Math.abs(crossings - crossingRate(male)));
     }
 
-    private static double crossingRate(File wav) throws Exception {
-        short[] samples = new ArrayListTransformations().byteArrayToShortArray(
-                Arrays.copyOfRange(Files.readAllBytes(wav.toPath()), 44, (int) wav.length()));
-        return RecordScreen.zeroCrossings(samples, 0, samples.length) / (double) samples.length;
+    private static double crossingRate(File wav) {
+        // the 44-byte header is the first 22 samples
+        short[] samples = new FileOperations().openPcmFile(wav.getPath());
+        return RecordScreen.zeroCrossings(samples, 22, samples.length) / (double) (samples.length - 22);
     }
 }
