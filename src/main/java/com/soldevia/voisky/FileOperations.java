@@ -9,7 +9,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -56,23 +57,20 @@ public class FileOperations {
 	}
 
 	public void closeOutputFile() {
-		try {
-			outputStream.close();
+		// patch the RIFF chunk size and data chunk size in the header through the open stream, so
+		// a file deleted before it is closed (a dropped take) is not made again
+		try (FileOutputStream stream = outputStream) {
 			int totalAudioLen = count;
 			int totalDataLen = totalAudioLen + 36;
-			// patch the RIFF chunk size and data chunk size in the header
-			try (RandomAccessFile wavFile = new RandomAccessFile(outputFile, "rw")) {
-				wavFile.seek(4);
-				wavFile.write(new byte[] { (byte) (totalDataLen & 0xff),
-						(byte) ((totalDataLen >> 8) & 0xff),
-						(byte) ((totalDataLen >> 16) & 0xff),
-						(byte) ((totalDataLen >> 24) & 0xff) });
-				wavFile.seek(40);
-				wavFile.write(new byte[] { (byte) (totalAudioLen & 0xff),
-						(byte) ((totalAudioLen >> 8) & 0xff),
-						(byte) ((totalAudioLen >> 16) & 0xff),
-						(byte) ((totalAudioLen >> 24) & 0xff) });
-			}
+			FileChannel wavFile = stream.getChannel();
+			wavFile.write(ByteBuffer.wrap(new byte[] { (byte) (totalDataLen & 0xff),
+					(byte) ((totalDataLen >> 8) & 0xff),
+					(byte) ((totalDataLen >> 16) & 0xff),
+					(byte) ((totalDataLen >> 24) & 0xff) }), 4);
+			wavFile.write(ByteBuffer.wrap(new byte[] { (byte) (totalAudioLen & 0xff),
+					(byte) ((totalAudioLen >> 8) & 0xff),
+					(byte) ((totalAudioLen >> 16) & 0xff),
+					(byte) ((totalAudioLen >> 24) & 0xff) }), 40);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -122,6 +122,17 @@ public class RecordTakeTest {
     }
 
     @Test
+    public void aFileDroppedBeforeItsWriterClosesItStaysGone() {
+        // a short press deletes the take while its writers may still be closing their files
+        FileOperations wav = new FileOperations();
+        wav.fileOutputInit();
+        wav.writToFile(new byte[64]);
+        new FileOperations().deleteFileNow(wav.getFileOutputPath());
+        wav.closeOutputFile();
+        assertFalse(new File(wav.getFileOutputPath()).exists());
+    }
+
+    @Test
     public void lettingGoOfAMicThatIsNoLongerInitializedStillEndsTheTake() {
         screen.touchMic(MotionEvent.ACTION_DOWN);
         // the device drops the microphone, as one that failed to initialise
