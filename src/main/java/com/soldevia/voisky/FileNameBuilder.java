@@ -8,9 +8,9 @@ public class FileNameBuilder {
 
 	public String getRandomFileName(){
 		Random random = new Random();
-		int randomNum = (int) random.nextInt(10000);
+		int randomNum = random.nextInt(10000);
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dateFormater = format.format(new Date()).toString();
+		String dateFormater = format.format(new Date());
 		String fileName = dateFormater + String.format("%04d", randomNum);
 		return fileName;
 	}

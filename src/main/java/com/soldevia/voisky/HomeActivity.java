@@ -944,9 +944,7 @@ public class HomeActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 // The action comes from the event captured at ACTION_DOWN, not from the message.
-                Integer integer=action.getAction();
-                // ACTION_CANCEL: stop recording
-                if (3==integer) {
+                if (action.getAction() == MotionEvent.ACTION_CANCEL) {
                     isTouchThread.stopQX();
                     recordTimeThread.stop();
                     shortThread.stop();

@@ -134,7 +134,7 @@ public abstract class SoundRecorder {
 	private void init() {
 		Log.d(DEBUG, "init audio record");
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-				16000,
+				Configuration.sampleRate,
 				AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, Configuration.minBufferOnAudioRecord);
 
@@ -398,8 +398,7 @@ public abstract class SoundRecorder {
 			}
 
 			long st = System.currentTimeMillis();
-			// The 16000 rate must match the rate passed to AudioRecord in init.
-			short[] shortOutput = ChangeGender.Java_com_elranor_soldevia_util_ChangeGender_processShort(tmpShort, tmpInt, 16000, audioPosition);
+			short[] shortOutput = ChangeGender.Java_com_elranor_soldevia_util_ChangeGender_processShort(tmpShort, tmpInt, Configuration.sampleRate, audioPosition);
 			byte[] outByte = new ArrayListTransformations().shortArratToByteArray(shortOutput);
 			Log.d("timecount", "female time" + (System.currentTimeMillis() - st));
 			femaleFileOP.writToFile(outByte);
@@ -435,7 +434,7 @@ public abstract class SoundRecorder {
 				}
 
 				// 效果值为 6 的不在这里处理
-				if (fx.getValue() == 6)
+				if (fx == Configuration.AvailableFx.Female)
 					continue;
 				long st = System.currentTimeMillis();
 				byte[] outByte = littleEndian.processShort(tmpShort, fx.getValue(), tmpShort.length);
@@ -585,6 +584,6 @@ public abstract class SoundRecorder {
 
 	// 最近一次读取的返回值不是 -3 时为 true
 	public boolean getQX() {
-		return -3 != lastReadCount;
+		return AudioRecord.ERROR_INVALID_OPERATION != lastReadCount;
 	}
 }
