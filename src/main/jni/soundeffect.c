@@ -150,7 +150,7 @@ Java_com_elranor_soldevia_util_LittleEndian_initUtil(JNIEnv *env, jclass clazz) 
 
 JNIEXPORT jbyteArray JNICALL
 Java_com_elranor_soldevia_util_LittleEndian_processShort(JNIEnv *env, jobject thiz,
-        jshortArray shortSamples, jint ttaAlg, jint readNumberShorts) {
+        jshortArray shortSamples, jint fxValue, jint readNumberShorts) {
     int count = (*env)->GetArrayLength(env, shortSamples);
     if (readNumberShorts < count) count = readNumberShorts < 0 ? 0 : readNumberShorts;
     short *samples = malloc((count + 1) * sizeof(short));
@@ -158,7 +158,7 @@ Java_com_elranor_soldevia_util_LittleEndian_processShort(JNIEnv *env, jobject th
     (*env)->GetShortArrayRegion(env, shortSamples, 0, count, samples);
     gate(samples, count);
     for (int i = 0; i < count; i++) {
-        long v = lrintf(apply(ttaAlg, samples[i]));
+        long v = lrintf(apply(fxValue, samples[i]));
         if (v > 32767) v = 32767;
         if (v < -32768) v = -32768;
         bytes[2 * i] = (unsigned char) (v & 0xff);

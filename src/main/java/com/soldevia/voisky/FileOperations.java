@@ -44,7 +44,7 @@ public class FileOperations {
 		return fileOutputPath;
 	}
 
-	public void writToFile(byte[] PCMsource) {
+	public void writeToFile(byte[] PCMsource) {
 
 		count = count + PCMsource.length;
 
@@ -155,7 +155,7 @@ public class FileOperations {
 
 		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 			outputStream.write(new ArrayListTransformations()
-					.shortArratToByteArray(audio));
+					.shortArrayToByteArray(audio));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

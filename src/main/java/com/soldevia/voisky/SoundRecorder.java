@@ -92,7 +92,7 @@ public abstract class SoundRecorder {
 	// 表示所有录制完或录制过程中音频的储存位置，0为开头位置，1为中间，2为结尾
 	private Integer audioPosition = 0;
 	// 表示目前已经处理完的音频数据的长度
-	private Integer processdAudioSize = 0;
+	private Integer processedAudioSize = 0;
 
 	public static final int POS_BEGIN = 0;
 	public static final int POS_MIDDLE = 1;
@@ -199,8 +199,8 @@ public abstract class SoundRecorder {
 			new SoundRecord().start();
 			Log.d(DEBUG, basicFileOP.getFileOutputPath());
 			Log.d(DEBUG, brokenRobotOP.getFileOutputPath());
-			new WritFile().start();
-			new WritFemale().start();
+			new WriteFile().start();
+			new WriteFemale().start();
 		}
 	}
 
@@ -219,10 +219,10 @@ public abstract class SoundRecorder {
 
 	}
 
-	private class WritFemale extends Thread {
+	private class WriteFemale extends Thread {
 		@Override
 		public void run() {
-			// Ends the same way as WritFile, except that femaleDoStop is only cleared by this
+			// Ends the same way as WriteFile, except that femaleDoStop is only cleared by this
 			// thread itself.
 			while (femaleDoStop && (reading || !fShortsQueue.isEmpty())) {
 				femaleProcessAudio(fShortsQueue.poll());
@@ -243,7 +243,7 @@ public abstract class SoundRecorder {
 		}
 	}
 
-	private class WritFile extends Thread {
+	private class WriteFile extends Thread {
 		@Override
 		public void run() {
 			// poll does not block, and a null from an empty queue is ignored. The loop ends once
@@ -311,9 +311,9 @@ public abstract class SoundRecorder {
 					totalCount += count;
 				} else break;
 			}
-			short[] sidrSrc = new short[sideTotal];
-			System.arraycopy(sideShort, 0, sidrSrc, 0, sideTotal);
-			LittleEndian.setSideShort(sidrSrc);
+			short[] sideSrc = new short[sideTotal];
+			System.arraycopy(sideShort, 0, sideSrc, 0, sideTotal);
+			LittleEndian.setSideShort(sideSrc);
 			// The recorder is released here, so a later stop() finds it null and does nothing.
 			if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 				audioRecord.stop();
@@ -353,7 +353,7 @@ public abstract class SoundRecorder {
 					tmpShorts = Arrays.copyOf(tmpShorts, count);
 					shortsQueue.add(tmpShorts);
 					fShortsQueue.add(tmpShorts);
-					basicFileOP.writToFile(new ArrayListTransformations().shortArratToByteArray(src));
+					basicFileOP.writeToFile(new ArrayListTransformations().shortArrayToByteArray(src));
 				}
 
 			}
@@ -390,18 +390,18 @@ public abstract class SoundRecorder {
 			// buffer for the next fill.
 			fsBuffer.position(0);
 			fsBuffer.get(tmpShort, 0, tmpInt);
-			// processdAudioSize is only advanced in doProcess. The position given here follows the
+			// processedAudioSize is only advanced in doProcess. The position given here follows the
 			// main path's progress, not how much female audio is done.
-			audioPosition = (processdAudioSize.intValue() == 0) ? 0 : 1;
-			if (processdAudioSize.intValue() > totalAudioSize.intValue()) {
+			audioPosition = (processedAudioSize.intValue() == 0) ? 0 : 1;
+			if (processedAudioSize.intValue() > totalAudioSize.intValue()) {
 				audioPosition = 2;
 			}
 
 			long st = System.currentTimeMillis();
-			short[] shortOutput = ChangeGender.Java_com_elranor_soldevia_util_ChangeGender_processShort(tmpShort, tmpInt, Configuration.sampleRate, audioPosition);
-			byte[] outByte = new ArrayListTransformations().shortArratToByteArray(shortOutput);
+			short[] shortOutput = ChangeGender.processShort(tmpShort, tmpInt, Configuration.sampleRate, audioPosition);
+			byte[] outByte = new ArrayListTransformations().shortArrayToByteArray(shortOutput);
 			Log.d("timecount", "female time" + (System.currentTimeMillis() - st));
-			femaleFileOP.writToFile(outByte);
+			femaleFileOP.writeToFile(outByte);
 
 			fsBuffer.clear();
 		}
@@ -428,8 +428,8 @@ public abstract class SoundRecorder {
 
 				// 0 marks the first block, 1 a later one, and 2 is set once the processed count
 				// passes totalAudioSize.
-				audioPosition = (processdAudioSize.intValue() == 0) ? 0 : 1;
-				if (processdAudioSize.intValue() > totalAudioSize.intValue()) {
+				audioPosition = (processedAudioSize.intValue() == 0) ? 0 : 1;
+				if (processedAudioSize.intValue() > totalAudioSize.intValue()) {
 					audioPosition = 2;
 				}
 
@@ -441,38 +441,38 @@ public abstract class SoundRecorder {
 				Log.d("timecount", "littleendian time" + (System.currentTimeMillis() - st));
 				switch (fx) {
 					case Basic:
-						basicMp3FileOP.writToFile(outByte);
+						basicMp3FileOP.writeToFile(outByte);
 						break;
 					case LowPitchShift:
-						lowPitchShiftOP.writToFile(outByte);
+						lowPitchShiftOP.writeToFile(outByte);
 						break;
 					case Alien:
-						alienOP.writToFile(outByte);
+						alienOP.writeToFile(outByte);
 						break;
 					case HeavyMetal:
-						heavyMetalOP.writToFile(outByte);
+						heavyMetalOP.writeToFile(outByte);
 						break;
 					case Autobot:
-						autobotOP.writToFile(outByte);
+						autobotOP.writeToFile(outByte);
 						break;
 					case KidRobot:
-						kidRobotOP.writToFile(outByte);
+						kidRobotOP.writeToFile(outByte);
 						break;
 
 					case BrokenRobot:
-						brokenRobotOP.writToFile(outByte);
+						brokenRobotOP.writeToFile(outByte);
 						break;
 					case Hoarse:
-						hoarseOP.writToFile(outByte);
+						hoarseOP.writeToFile(outByte);
 						break;
 					case Valley:
-						valleyOP.writToFile(outByte);
+						valleyOP.writeToFile(outByte);
 						break;
 					case CrazyBot:
-						crazyBotOP.writToFile(outByte);
+						crazyBotOP.writeToFile(outByte);
 						break;
 					case Squeeze:
-						squeezeOP.writToFile(outByte);
+						squeezeOP.writeToFile(outByte);
 						break;
 					default:
 						break;
@@ -481,7 +481,7 @@ public abstract class SoundRecorder {
 			}
 			// The count advances once per block, after every effect has run. All effects of one
 			// block therefore get the same audioPosition.
-			processdAudioSize += tmpInt;
+			processedAudioSize += tmpInt;
 			sBuffer.clear();
 		}
 
@@ -544,7 +544,7 @@ public abstract class SoundRecorder {
 	public void stopWriteToFileNow(OnCompleteCallback onCompleteCallback) {
 		this.onStopWriteToFileNowCallback = onCompleteCallback;
 		// Queued chunks not yet taken are left unprocessed. The callback runs at the end of
-		// WritFile.
+		// WriteFile.
 		doNotStop = false;
 	}
 

@@ -126,7 +126,7 @@ public class RecordTakeTest {
         // a short press deletes the take while its writers may still be closing their files
         FileOperations wav = new FileOperations();
         wav.fileOutputInit();
-        wav.writToFile(new byte[64]);
+        wav.writeToFile(new byte[64]);
         new FileOperations().deleteFileNow(wav.getFileOutputPath());
         wav.closeOutputFile();
         assertFalse(new File(wav.getFileOutputPath()).exists());
@@ -200,14 +200,14 @@ public class RecordTakeTest {
     @Test
     public void femaleRaisesThePitchKeepsTheLengthAndStartsAfreshAtPositionZero() {
         short[] input = tone(16000, 200, 8000);
-        short[] female = ChangeGender.Java_com_elranor_soldevia_util_ChangeGender_processShort(input, 16000, 16000, 0);
+        short[] female = ChangeGender.processShort(input, 16000, 16000, 0);
         assertEquals(16000, female.length);
         double ratio = zeroCrossings(female, 4000, 16000) / (double) zeroCrossings(input, 4000, 16000);
         assertTrue(ratio > 1.35 && ratio < 1.65);
 
         short[] silence = new short[400];
-        short[] carried = ChangeGender.Java_com_elranor_soldevia_util_ChangeGender_processShort(silence, 400, 16000, 1);
-        short[] fresh = ChangeGender.Java_com_elranor_soldevia_util_ChangeGender_processShort(silence, 400, 16000, 0);
+        short[] carried = ChangeGender.processShort(silence, 400, 16000, 1);
+        short[] fresh = ChangeGender.processShort(silence, 400, 16000, 0);
         assertFalse(Arrays.equals(silence, carried));
         assertArrayEquals(silence, fresh);
     }

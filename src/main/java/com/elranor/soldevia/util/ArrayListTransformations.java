@@ -5,7 +5,7 @@ package com.elranor.soldevia.util;
  */
 public class ArrayListTransformations {
 
-	public byte[] shortArratToByteArray(short[] shorts) {
+	public byte[] shortArrayToByteArray(short[] shorts) {
 		byte[] bytes = new byte[shorts.length * 2];
 		for (int i = 0; i < shorts.length; i++) {
 			bytes[2 * i] = (byte) (shorts[i] & 0xff);

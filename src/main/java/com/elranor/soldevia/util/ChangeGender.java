@@ -12,8 +12,7 @@ public class ChangeGender {
 	private static int write = 0;
 	private static float delay = 0;
 
-	public static short[] Java_com_elranor_soldevia_util_ChangeGender_processShort(short[] samples,
-			int count, int sampleRate, int position) {
+	public static short[] processShort(short[] samples, int count, int sampleRate, int position) {
 		// a 40 ms window, as long as a low voice's few periods
 		int window = sampleRate / 25;
 		if (position == 0 || line == null) {

@@ -20,7 +20,7 @@ public class LittleEndian {
 
 	public native static void initUtil();
 
-	public native byte[] processShort(short[] shortSamples, int ttaAlg,
+	public native byte[] processShort(short[] shortSamples, int fxValue,
 			int readNumberShorts);
 
 	public static native void setSideShort(short[] shortSamples);
