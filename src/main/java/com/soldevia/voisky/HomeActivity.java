@@ -101,7 +101,7 @@ public class HomeActivity extends Activity {
                 ,mic1,mic2,mic3,record_short,record_long;
         private TextView recordView;
         private SoundService soundService;
-        private Thread t,t1,t2,t3;
+        private Thread timeThread,recordBarThread,playBarThread,touchPollThread;
         private ShortThread shortThread;
         private CircleProgress circleProgress;
         private int width;
@@ -114,7 +114,7 @@ public class HomeActivity extends Activity {
          * Pixels per 100 ms tick, shared by recording and playback. Each sets its own value before
          * a ShortThread runs.
          */
-        private int add,shortWidth=0;
+        private int widthPerTick,shortWidth=0;
         private ImageView lastChoose;
         private Activity activity;
         /**
@@ -135,7 +135,7 @@ public class HomeActivity extends Activity {
             @Override
             public void dispatchMessage(Message msg) {
                 if(1==msg.what){
-                    isTouchThread.stopQX();
+                    isTouchThread.stop();
                     soundService.stopRecord();
                     recordTimeThread.stop();
                     shortThread.stop();
@@ -156,7 +156,7 @@ public class HomeActivity extends Activity {
         /**
          * Null until an effect button is pressed. The play button applies it only when it is set.
          */
-        private Configuration.AvailableFx TYPE;
+        private Configuration.AvailableFx chosenFx;
         public PlaceholderFragment() {
         }
 
@@ -239,8 +239,8 @@ public class HomeActivity extends Activity {
                             isTouchHandler=new IsTouchHandler(motionEvent);
 
                             isTouchThread =new IsTouchThread(isTouchHandler);
-                            t3=new Thread(isTouchThread);
-                            t3.start();
+                            touchPollThread=new Thread(isTouchThread);
+                            touchPollThread.start();
                             isOver = true;
                             start = System.currentTimeMillis();
                             light.setVisibility(View.VISIBLE);
@@ -248,25 +248,25 @@ public class HomeActivity extends Activity {
                             recordView.setVisibility(View.VISIBLE);
                             recording = true;
                             recordTimeThread=new RecordTimeThread(recordHandler);
-                            t=new Thread(recordTimeThread);
+                            timeThread=new Thread(recordTimeThread);
                             shortThread=new ShortThread(shortHandler);
                             // Pixels the bar grows per 100 ms tick while recording, by integer
                             // division. A 1440 px wide screen gives 2, so the bar fills after 720
                             // ticks, 72 s, and ShortHandler then ends the take.
-                            add=width/720;
-                            t1=new Thread(shortThread);
+                            widthPerTick=width/720;
+                            recordBarThread=new Thread(shortThread);
                             // Cleared before recording so a file finished in the previous take
                             // cannot enable play while the new one is still being written. The
                             // callbacks registered below set them true again.
                             isWriteOver=false;
                             isFemaleWriteOver=false;
                             // Permission is found out by trying to record, so record() must come
-                            // before getQX(). If permission is missing, the timer threads have
-                            // been created but are never started.
+                            // before hasRecordPermission(). If permission is missing, the timer
+                            // threads have been created but are never started.
                             soundService.record(); //开始录音
-                            boolean isQX = soundService.getQX();
-                            if (!isQX) { //判断有没有权限
-                                isTouchThread.stopQX();
+                            boolean hasPermission = soundService.hasRecordPermission();
+                            if (!hasPermission) { //判断有没有权限
+                                isTouchThread.stop();
                                 soundService.stopRecord();
                                 light.setVisibility(View.INVISIBLE);
                                 recordView.setVisibility(View.INVISIBLE);
@@ -288,8 +288,8 @@ public class HomeActivity extends Activity {
                                 });
                                 setUI();
 
-                                t.start();
-                                t1.start();
+                                timeThread.start();
+                                recordBarThread.start();
                                 mic1.setSelected(true);
                                 // Consuming ACTION_DOWN is what makes the view deliver the later
                                 // ACTION_UP to this listener. The no-permission path falls through
@@ -299,10 +299,10 @@ public class HomeActivity extends Activity {
                         }else{
                             // The cancel poll is stopped first so it cannot run this stop sequence
                             // a second time.
-                            isTouchThread.stopQX();
+                            isTouchThread.stop();
                             recordTimeThread.stop();
                             shortThread.stop();
-                            playInvisible();
+                            showPlayControls();
                             mic1.setSelected(false);
                             soundService.stopRecord();
                             Log.d("sounddata","action up");
@@ -331,10 +331,10 @@ public class HomeActivity extends Activity {
                                 mHandler.sendMessageDelayed(mHandler.obtainMessage(1), 500);
                             } else {
                                 //停止录音
-                                isTouchThread.stopQX();
+                                isTouchThread.stop();
                                 recordTimeThread.stop();
                                 shortThread.stop();
-                                playInvisible();
+                                showPlayControls();
                                 mic1.setSelected(false);
                                 soundService.stopRecord();
                                 Log.d("sounddata", "action up");
@@ -385,7 +385,7 @@ public class HomeActivity extends Activity {
         }
 
         private void stopRecord(){
-            playInvisible();
+            showPlayControls();
             mic1.setSelected(false);
             soundService.stopRecord();
             recordTimeThread.stop();
@@ -440,9 +440,9 @@ public class HomeActivity extends Activity {
         private void progressBar(){
             long timeLength=soundService.getTimeLength();
             // The cast applies before the division. For example, timeLength 3000 gives rec 30, and
-            // on a 1080 px screen add = 1080 / 26 = 41 px per tick during playback.
+            // on a 1080 px screen widthPerTick = 1080 / 26 = 41 px per tick during playback.
             int rec= (int) timeLength /100;
-            add=width/(rec -4);
+            widthPerTick=width/(rec -4);
             soundService.setOnCompleteListener(new OnCompleteCallback() {
                 @Override
                 public void callback() {
@@ -455,11 +455,11 @@ public class HomeActivity extends Activity {
 
         private void progressBarStart(){
             shortThread=new ShortThread(shortHandler);
-            t2=new Thread(shortThread);
+            playBarThread=new Thread(shortThread);
             recordTimeThread=new RecordTimeThread(recordHandler);
-            t=new Thread(recordTimeThread);
-            t2.start();
-            t.start();
+            timeThread=new Thread(recordTimeThread);
+            playBarThread.start();
+            timeThread.start();
         }
 
         private void startPlay() {
@@ -488,20 +488,20 @@ public class HomeActivity extends Activity {
                 public void onClick(View view) {
                     { //选择女声后先判断女声文件是否生成
                         // The female effect has its own file, so play waits on isFemaleWriteOver
-                        // for it and on isWriteOver for every other effect. While TYPE is null,
-                        // the service keeps its current effect.
+                        // for it and on isWriteOver for every other effect. While chosenFx is
+                        // null, the service keeps its current effect.
                         if (lastChoose == three_choose) {
                             if (isFemaleWriteOver)// female voice file is ready
                             {
-                                if (TYPE != null) {
-                                    soundService.setFX(TYPE);
+                                if (chosenFx != null) {
+                                    soundService.setFX(chosenFx);
                                 }
                                 startPlay();
                             }
                         }else if (isWriteOver)
                         {
-                            if (TYPE != null) {
-                                soundService.setFX(TYPE);
+                            if (chosenFx != null) {
+                                soundService.setFX(chosenFx);
                             }
                             startPlay();
                         }
@@ -521,7 +521,7 @@ public class HomeActivity extends Activity {
                     isRecord=false;
                     soundService.deleteOtherFile();
                     soundService.deleteAllData();
-                    playVisible();
+                    showRecordControls();
                     showInterstitial();
                 }
             });
@@ -530,7 +530,7 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(one_choose);
-                    TYPE =Configuration.AvailableFx.Basic;
+                    chosenFx =Configuration.AvailableFx.Basic;
                     // & on two boolean fields gives the same result as && here. The effect plays
                     // at once only if a take exists and its file is written.
                     if (isRecord&isWriteOver){
@@ -544,7 +544,7 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(two_choose);
-                    TYPE =Configuration.AvailableFx.LowPitchShift;
+                    chosenFx =Configuration.AvailableFx.LowPitchShift;
                     if (isRecord&isWriteOver){
                         soundService.setFX(Configuration.AvailableFx.LowPitchShift);
                         startPlay();
@@ -556,7 +556,7 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(three_choose);
-                    TYPE = Configuration.AvailableFx.Female;
+                    chosenFx = Configuration.AvailableFx.Female;
                     if (isRecord&isFemaleWriteOver) {
                         soundService.setFX(Configuration.AvailableFx.Female);
                         startPlay();
@@ -569,9 +569,9 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(four_choose);
-                    TYPE = Configuration.AvailableFx.Alien;
+                    chosenFx = Configuration.AvailableFx.Alien;
                     if (isRecord&isWriteOver) {
-                        soundService.setFX(TYPE);
+                        soundService.setFX(chosenFx);
                         startPlay();
                     }
                 }
@@ -580,9 +580,9 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(five_choose);
-                    TYPE = Configuration.AvailableFx.HeavyMetal;
+                    chosenFx = Configuration.AvailableFx.HeavyMetal;
                     if (isRecord&isWriteOver) {
-                        soundService.setFX(TYPE);
+                        soundService.setFX(chosenFx);
                         startPlay();
                     }
 
@@ -593,9 +593,9 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(six_choose);
-                    TYPE =Configuration.AvailableFx.Autobot;
+                    chosenFx =Configuration.AvailableFx.Autobot;
                     if (isRecord&isWriteOver) {
-                        soundService.setFX(TYPE);
+                        soundService.setFX(chosenFx);
                         startPlay();
                     }
                 }
@@ -605,9 +605,9 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(seven_choose);
-                    TYPE =Configuration.AvailableFx.KidRobot;
+                    chosenFx =Configuration.AvailableFx.KidRobot;
                     if (isRecord&isWriteOver) {
-                        soundService.setFX(TYPE);
+                        soundService.setFX(chosenFx);
                         startPlay();
                     }
 
@@ -619,9 +619,9 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(eight_choose);
-                    TYPE =Configuration.AvailableFx.BrokenRobot;
+                    chosenFx =Configuration.AvailableFx.BrokenRobot;
                     if (isRecord&isWriteOver) {
-                        soundService.setFX(TYPE);
+                        soundService.setFX(chosenFx);
                         startPlay();
                     }
 
@@ -632,9 +632,9 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(nine_choose);
-                    TYPE =Configuration.AvailableFx.Hoarse;
+                    chosenFx =Configuration.AvailableFx.Hoarse;
                     if (isRecord&isWriteOver) {
-                        soundService.setFX(TYPE);
+                        soundService.setFX(chosenFx);
                         startPlay();
                     }
                 }
@@ -645,9 +645,9 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(ten_choose);
-                    TYPE =Configuration.AvailableFx.Valley;
+                    chosenFx =Configuration.AvailableFx.Valley;
                     if (isRecord&isWriteOver) {
-                        soundService.setFX(TYPE);
+                        soundService.setFX(chosenFx);
                         startPlay();
                     }
                 }
@@ -658,9 +658,9 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(eleven_choose);
-                    TYPE =Configuration.AvailableFx.CrazyBot;
+                    chosenFx =Configuration.AvailableFx.CrazyBot;
                     if (isRecord&isWriteOver) {
-                        soundService.setFX(TYPE);
+                        soundService.setFX(chosenFx);
                         startPlay();
                     }
 
@@ -672,9 +672,9 @@ public class HomeActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     lightChoose(twelve_choose);
-                    TYPE = Configuration.AvailableFx.Squeeze;
+                    chosenFx = Configuration.AvailableFx.Squeeze;
                     if (isRecord&isWriteOver) {
-                        soundService.setFX(TYPE);
+                        soundService.setFX(chosenFx);
                         startPlay();
                     }
                 }
@@ -690,7 +690,7 @@ public class HomeActivity extends Activity {
         }
 
 
-        private void playInvisible(){
+        private void showPlayControls(){
             mMessengerButton.setVisibility(View.VISIBLE);
             mic.setVisibility(View.INVISIBLE);
             mic1.setVisibility(View.INVISIBLE);
@@ -699,7 +699,7 @@ public class HomeActivity extends Activity {
             play.setVisibility(View.VISIBLE);
             cancel.setVisibility(View.VISIBLE);
         }
-        private void playVisible(){
+        private void showRecordControls(){
             mMessengerButton.setVisibility(View.INVISIBLE);
             mic.setVisibility(View.VISIBLE);
             mic1.setVisibility(View.VISIBLE);
@@ -833,7 +833,7 @@ public class HomeActivity extends Activity {
             }
         }
         /**
-         * Grows the bar by add pixels every 100 ms and sends the new width as what 1. pause()
+         * Grows the bar by widthPerTick pixels every 100 ms and sends the new width as what 1. pause()
          * restarts from width 0.
          */
         class ShortThread implements Runnable{
@@ -869,7 +869,7 @@ public class HomeActivity extends Activity {
                 while (!stop) {
                     try {
                         Thread.sleep(100);
-                        paramsWidth=paramsWidth+add;
+                        paramsWidth=paramsWidth+widthPerTick;
                         msg = handler.obtainMessage();
                         msg.arg1 = paramsWidth;
                         msg.what = 1;
@@ -909,7 +909,7 @@ public class HomeActivity extends Activity {
             }
 
         /**
-         * Posts what 1 every 500 ms until stopQX is called. A new instance is made for each take.
+         * Posts what 1 every 500 ms until stop is called. A new instance is made for each take.
          */
         class IsTouchThread implements Runnable{
             Message msg;
@@ -918,7 +918,7 @@ public class HomeActivity extends Activity {
             public IsTouchThread(Handler handler){
                 this.handler=handler;
             }
-            public void stopQX(){
+            public void stop(){
                 stop=true;
             }
             @Override
@@ -945,10 +945,10 @@ public class HomeActivity extends Activity {
             public void handleMessage(Message msg) {
                 // The action comes from the event captured at ACTION_DOWN, not from the message.
                 if (action.getAction() == MotionEvent.ACTION_CANCEL) {
-                    isTouchThread.stopQX();
+                    isTouchThread.stop();
                     recordTimeThread.stop();
                     shortThread.stop();
-                    playInvisible();
+                    showPlayControls();
                     mic1.setSelected(false);
                     soundService.stopRecord();
                     Log.d("sounddata", "action up");

@@ -384,12 +384,12 @@ public abstract class SoundRecorder {
 
 	private void femaleProcess() {
 		if (fsBuffer.position() > 0) {
-			int tmpInt = fsBuffer.position();
-			short[] tmpShort = new short[fsBuffer.position()];
+			int size = fsBuffer.position();
+			short[] block = new short[fsBuffer.position()];
 			// The block is read from index 0 up to the fill position. clear() then resets the
 			// buffer for the next fill.
 			fsBuffer.position(0);
-			fsBuffer.get(tmpShort, 0, tmpInt);
+			fsBuffer.get(block, 0, size);
 			// processedAudioSize is only advanced in doProcess. The position given here follows the
 			// main path's progress, not how much female audio is done.
 			audioPosition = (processedAudioSize.intValue() == 0) ? 0 : 1;
@@ -398,7 +398,7 @@ public abstract class SoundRecorder {
 			}
 
 			long st = System.currentTimeMillis();
-			short[] shortOutput = ChangeGender.processShort(tmpShort, tmpInt, Configuration.sampleRate, audioPosition);
+			short[] shortOutput = ChangeGender.processShort(block, size, Configuration.sampleRate, audioPosition);
 			byte[] outByte = new ArrayListTransformations().shortArrayToByteArray(shortOutput);
 			Log.d("timecount", "female time" + (System.currentTimeMillis() - st));
 			femaleFileOP.writeToFile(outByte);
@@ -420,10 +420,10 @@ public abstract class SoundRecorder {
 			Log.d(DEBUG, "before get,pos:" + sBuffer.position() +
 					"limit:" + sBuffer.limit() + "remain:" + sBuffer.remaining() +
 					"capacity:" + sBuffer.capacity());
-			int tmpInt = sBuffer.position();
-			short[] tmpShort = new short[sBuffer.position()];
+			int size = sBuffer.position();
+			short[] block = new short[sBuffer.position()];
 			sBuffer.position(0);
-			sBuffer.get(tmpShort, 0, tmpInt);
+			sBuffer.get(block, 0, size);
 			for (Configuration.AvailableFx fx : Configuration.AvailableFx.values()) {
 
 				// 0 marks the first block, 1 a later one, and 2 is set once the processed count
@@ -437,7 +437,7 @@ public abstract class SoundRecorder {
 				if (fx == Configuration.AvailableFx.Female)
 					continue;
 				long st = System.currentTimeMillis();
-				byte[] outByte = littleEndian.processShort(tmpShort, fx.getValue(), tmpShort.length);
+				byte[] outByte = littleEndian.processShort(block, fx.getValue(), block.length);
 				Log.d("timecount", "littleendian time" + (System.currentTimeMillis() - st));
 				switch (fx) {
 					case Basic:
@@ -481,7 +481,7 @@ public abstract class SoundRecorder {
 			}
 			// The count advances once per block, after every effect has run. All effects of one
 			// block therefore get the same audioPosition.
-			processedAudioSize += tmpInt;
+			processedAudioSize += size;
 			sBuffer.clear();
 		}
 
@@ -583,7 +583,7 @@ public abstract class SoundRecorder {
 
 
 	// 最近一次读取的返回值不是 -3 时为 true
-	public boolean getQX() {
+	public boolean hasRecordPermission() {
 		return AudioRecord.ERROR_INVALID_OPERATION != lastReadCount;
 	}
 }

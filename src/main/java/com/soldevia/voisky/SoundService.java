@@ -406,8 +406,8 @@ public class SoundService {
     public void setOnRecordInitError(OnCompleteCallback onRecordInitError) {
         this.onRecordInitError = onRecordInitError;
     }
-    public boolean getQX() {
-        return soundRecorder.getQX();
+    public boolean hasRecordPermission() {
+        return soundRecorder.hasRecordPermission();
     }
 
     /**

@@ -112,7 +112,7 @@ public class RecordTakeTest {
     public void aPressShorterThanHalfASecondIsDropped() {
         screen.touchMic(MotionEvent.ACTION_DOWN);
         List<String> take = screen.takeFiles();
-        Thread cancelPoll = (Thread) field(screen.fragment, "t3");
+        Thread cancelPoll = (Thread) field(screen.fragment, "touchPollThread");
         screen.touchMic(MotionEvent.ACTION_UP);
         assertEquals(screen.fragment.getString(R.string.record_less), ShadowToast.getTextOfLatestToast());
 
