@@ -40,7 +40,7 @@ public class RecordButtonAnim {
         int newBackMiddleWidth = (int) (smallWidth + delta * (progress / 100.0));
         newBackMiddleWidth = newBackMiddleWidth + 15;
         if  (newBackMiddleWidth > bigWidth) {
-            newBackMiddleWidth -= (newBackMiddleWidth - bigWidth);
+            newBackMiddleWidth = bigWidth;
         }
         // Cancelled first so each update starts from the current on-screen width.
         va.cancel();
@@ -54,10 +54,10 @@ public class RecordButtonAnim {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float afterWidth = Float.valueOf(valueAnimator.getAnimatedValue().toString());
                 // The ring stays square and centred in its parent.
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((int) afterWidth,
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) afterWidth,
                         (int) afterWidth);
-                layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-                backMiddle.setLayoutParams(layoutParams1);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                backMiddle.setLayoutParams(layoutParams);
             }
         });
         va.start();
