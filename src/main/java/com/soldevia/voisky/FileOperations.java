@@ -21,7 +21,6 @@ public class FileOperations {
 
 	private String fileOutputPath = null;
 	private String fileInputPath = null;
-	private File outputFile = null;
 
 	public FileOperations() {
 		initFolder();
@@ -31,8 +30,7 @@ public class FileOperations {
 		count = 0;
 		fileOutputPath = new FileNameBuilder().getVoiceFilePath();
 		try {
-			outputFile = new File(fileOutputPath);
-			outputStream = new FileOutputStream(outputFile);
+			outputStream = new FileOutputStream(fileOutputPath);
 			writeWavHeader(outputStream, 0, 0, Configuration.sampleRate, 1,
 					2 * Configuration.sampleRate);
 		} catch (Exception e) {
